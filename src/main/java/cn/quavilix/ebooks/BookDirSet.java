@@ -64,6 +64,11 @@ public class BookDirSet extends BaseServlet {
 				}else continue;
 			}
 			int len = sbuffer.toString().length();
+			if(len == 0){ // no folder left to save: answer as for a missing bookdir
+				out.print("-1");
+				out.flush();
+				return;
+			}
 			String ret = sbuffer.toString().substring(0, len-1);
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 			SharedPreferences.Editor editor = sp.edit();

@@ -46,7 +46,7 @@ public class DirList extends BaseServlet {
 	 */
 	public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		response.setCharacterEncoding("utf-8");
-		response.setContentType("applicatioin/json;charset=utf-8");
+		response.setContentType("application/json;charset=utf-8");
 		response.setStatus(HttpServletResponse.SC_OK);
 		PrintWriter out = response.getWriter();
 		Log.d("ebooks","---------DirList-----------");

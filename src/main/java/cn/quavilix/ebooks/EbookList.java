@@ -53,7 +53,7 @@ public class EbookList extends BaseServlet {
 	 */
 	public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		response.setCharacterEncoding("utf-8");
-		response.setContentType("applicatioin/json;charset=utf-8");
+		response.setContentType("application/json;charset=utf-8");
 		response.setStatus(HttpServletResponse.SC_OK);
 		PrintWriter out = response.getWriter();
 		Log.d("ebooks","---------EbookList-----------");
@@ -84,7 +84,7 @@ public class EbookList extends BaseServlet {
 				FileInfo fileInfo = new FileInfo();
 				File tmpile = new File(fName);
 				fileInfo.name = tmpile.getName();
-				fileInfo.size = Formatter.formatFileSize(context, Integer.valueOf(""+tmpile.length()).intValue());
+				fileInfo.size = Formatter.formatFileSize(context, tmpile.length());
 				String fType = tmpile.getName().substring(tmpile.getName().lastIndexOf(".")+1, tmpile.getName().length());
 				fileInfo.type = fType;
 				if((fType.equalsIgnoreCase("keb")||fType.equalsIgnoreCase("ebk2")||fType.equalsIgnoreCase("ebk3")||fType.equalsIgnoreCase("ndl")||fType.equalsIgnoreCase("ndb"))){
@@ -134,7 +134,7 @@ public class EbookList extends BaseServlet {
 					FileInfo fileInfo = new FileInfo();
 					File tmpile = new File(fName);
 					fileInfo.name = tmpile.getName();
-					fileInfo.size = Formatter.formatFileSize(context, Integer.valueOf(""+tmpile.length()).intValue());
+					fileInfo.size = Formatter.formatFileSize(context, tmpile.length());
 					String fType = tmpile.getName().substring(tmpile.getName().lastIndexOf(".")+1, tmpile.getName().length());
 					fileInfo.type = fType;
 					if(fType.contains("doc"))
@@ -205,7 +205,7 @@ public class EbookList extends BaseServlet {
 	 * @param keyword
 	 * @param dir
 	 */
-	private static List searchFiles(String keyword, String dir) {
+	private static synchronized List searchFiles(String keyword, String dir) {
 		List<String> matched = null;
 		matchedFiles = new ArrayList<String>();
 

@@ -30,7 +30,7 @@ public class FileRemove extends BaseServlet {
 	 */
 	public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		response.setCharacterEncoding("utf-8");
-		response.setContentType("applicatioin/json;charset=utf-8");
+		response.setContentType("application/json;charset=utf-8");
 		response.setStatus(HttpServletResponse.SC_OK);
 		PrintWriter out = response.getWriter();
 		Log.d("ebooks", "------FileRemove---------");

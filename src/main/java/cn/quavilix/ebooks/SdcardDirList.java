@@ -33,7 +33,7 @@ public class SdcardDirList extends BaseServlet {
 			HttpServletResponse httpResponse) throws IOException {
 		HttpServletResponse response = httpResponse;
 		httpResponse.setCharacterEncoding("utf-8");
-		httpResponse.setContentType("applicatioin/json;charset=utf-8");
+		httpResponse.setContentType("application/json;charset=utf-8");
 		httpResponse.setStatus(HttpServletResponse.SC_OK);
 		PrintWriter out = response.getWriter();
 		Log.d("ebooks", "---sdcard root---DirList------------");

@@ -36,6 +36,8 @@ public class BrowseAndRemoveTest extends ServedWebapp {
 		assertEquals("A\nB\nC\nD\nE\n", get("BookDirGet"));
 		assertTrue(new File(SDCARD, "C").isDirectory());
 		assertFalse(new File(SDCARD, "iReader").exists());
+		assertEquals("-1", get("BookDirSet?bookdir=iReader"));
+		assertEquals("A\nB\nC\nD\nE\n", get("BookDirGet"));
 		assertEquals("-1", get("BookDirSet"));
 	}
 

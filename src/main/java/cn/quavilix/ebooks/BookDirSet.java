@@ -37,23 +37,23 @@ public class BookDirSet extends BaseServlet {
 		String bookdir = request.getParameter("bookdir");
 		Log.d("ebooks", "bookdir=" + bookdir);
 		if(bookdir!=null){
-			String pionters = ";|,|\r|\n|，|；";
+			String separators = ";|,|\r|\n|，|；";
 			// directories of other reader apps are listed separately and not stored
-			String[] dirRegExs = {"91PandaReader","KingReader","iReader","snda","QQReader","sfreader"};
-			String[] bookdirs = bookdir.split(pionters);
+			String[] readerDirs = {"91PandaReader","KingReader","iReader","snda","QQReader","sfreader"};
+			String[] bookdirs = bookdir.split(separators);
 			StringBuffer sbuffer = new StringBuffer();
 			for (String dir : bookdirs) {
 				if(!TextUtils.isEmpty(dir)){
-					boolean inRegExs = false ;
-					for (String regEx : dirRegExs) {
-						if(regEx.equalsIgnoreCase(dir)){
-							inRegExs = true;
+					boolean isReaderDir = false ;
+					for (String readerDir : readerDirs) {
+						if(readerDir.equalsIgnoreCase(dir)){
+							isReaderDir = true;
 							break;
 						}else{
 							continue;
 						}
 					}
-					if(!inRegExs){
+					if(!isReaderDir){
 						dir = dir.trim();
 						File dirFile = new File(Environment.getExternalStorageDirectory(), dir);
 						if(!dirFile.exists()){

@@ -54,8 +54,8 @@ public class DirList extends BaseServlet {
 		String rf = request.getParameter("rf");
 
 		List<String> exNames = new ArrayList<String>();
-		for (String matcher : bookExtensions) {
-			exNames.add(matcher);
+		for (String extension : bookExtensions) {
+			exNames.add(extension);
 		}
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 		String bookdir = sp.getString("ebookdir", "EBOOK");

@@ -82,10 +82,10 @@ public class EbookList extends BaseServlet {
 			int fileId = 0;
 			for (String fName : ebNames) {
 				FileInfo fileInfo = new FileInfo();
-				File tmpile = new File(fName);
-				fileInfo.name = tmpile.getName();
-				fileInfo.size = Formatter.formatFileSize(context, tmpile.length());
-				String fType = tmpile.getName().substring(tmpile.getName().lastIndexOf(".")+1, tmpile.getName().length());
+				File file = new File(fName);
+				fileInfo.name = file.getName();
+				fileInfo.size = Formatter.formatFileSize(context, file.length());
+				String fType = file.getName().substring(file.getName().lastIndexOf(".")+1, file.getName().length());
 				fileInfo.type = fType;
 				if((fType.equalsIgnoreCase("keb")||fType.equalsIgnoreCase("ebk2")||fType.equalsIgnoreCase("ebk3")||fType.equalsIgnoreCase("ndl")||fType.equalsIgnoreCase("ndb"))){
 					fileInfo.icon = "/icons/"+"file"+".png";
@@ -94,7 +94,7 @@ public class EbookList extends BaseServlet {
 					fileInfo.icon = "/icons/"+fType+".png";
 				}
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				fileInfo.date = sdf.format(new Date(tmpile.lastModified()));
+				fileInfo.date = sdf.format(new Date(file.lastModified()));
 				fileInfo.url = fName;
 				fileInfo.fileId = "" + fileId;
 				fileId=fileId+1;
@@ -113,8 +113,8 @@ public class EbookList extends BaseServlet {
 			List<String> ebNames = new ArrayList<String>();
 			if("dir".equalsIgnoreCase(listtype)){
 
-				for (String matcher : bookExtensions) {
-					exNames.add(matcher);
+				for (String extension : bookExtensions) {
+					exNames.add(extension);
 				}
 				if("sdcard".equalsIgnoreCase(value)){// SDCARD
 					Log.d("ebooks", "sdcard-now");
@@ -132,10 +132,10 @@ public class EbookList extends BaseServlet {
 				int fileId = 0;
 				for (String fName : ebNames) {
 					FileInfo fileInfo = new FileInfo();
-					File tmpile = new File(fName);
-					fileInfo.name = tmpile.getName();
-					fileInfo.size = Formatter.formatFileSize(context, tmpile.length());
-					String fType = tmpile.getName().substring(tmpile.getName().lastIndexOf(".")+1, tmpile.getName().length());
+					File file = new File(fName);
+					fileInfo.name = file.getName();
+					fileInfo.size = Formatter.formatFileSize(context, file.length());
+					String fType = file.getName().substring(file.getName().lastIndexOf(".")+1, file.getName().length());
 					fileInfo.type = fType;
 					if(fType.contains("doc"))
 						fileInfo.icon = "/icons/doc.png";
@@ -152,7 +152,7 @@ public class EbookList extends BaseServlet {
 					}
 					
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-					fileInfo.date = sdf.format(new Date(tmpile.lastModified()));
+					fileInfo.date = sdf.format(new Date(file.lastModified()));
 					fileInfo.url = fName;
 					fileInfo.fileId = "" + fileId;
 					fileId=fileId+1;

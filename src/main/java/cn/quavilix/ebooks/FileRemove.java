@@ -37,8 +37,8 @@ public class FileRemove extends BaseServlet {
 		String filePathName = request.getParameter("filePathName");
 		Log.d("ebooks", "filePathName="+filePathName);
 		if(!TextUtils.isEmpty(filePathName)){
-			String pionters = "@";
-			String[] fPathNames = filePathName.split(pionters);
+			String separator = "@";
+			String[] fPathNames = filePathName.split(separator);
 			for (String fName : fPathNames) {
 				Log.d("ebooks", "fName="+fName);
 				if(deleteFile(fName) == -1){

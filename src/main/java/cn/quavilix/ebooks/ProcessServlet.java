@@ -64,14 +64,14 @@ public class ProcessServlet extends BaseServlet {
 		Long doneSize = new Long(0);
 		int percent;
 		
-		List<UploadParam> totalSizeList = (List<UploadParam>) sc.getAttribute("sdcardCompletedSize_" + task_id);
-		if (totalSizeList != null) {
-			Log.d("ProcessServlet","completedSizeList = " + totalSizeList.size());
-			if(totalSizeList.size() == 1) {
-				UploadParam tmp = (UploadParam) (totalSizeList.get(0));
-				doneSize = tmp.sCompletedSize;
-				totalSize = Long.parseLong(tmp.fileSize);
-				tmp.sError.intValue();
+		List<UploadParam> completedSizeList = (List<UploadParam>) sc.getAttribute("sdcardCompletedSize_" + task_id);
+		if (completedSizeList != null) {
+			Log.d("ProcessServlet","completedSizeList = " + completedSizeList.size());
+			if(completedSizeList.size() == 1) {
+				UploadParam param = (UploadParam) (completedSizeList.get(0));
+				doneSize = param.sCompletedSize;
+				totalSize = Long.parseLong(param.fileSize);
+				param.sError.intValue();
 			}
 		}
 		

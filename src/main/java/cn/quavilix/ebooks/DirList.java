@@ -71,7 +71,7 @@ public class DirList extends BaseServlet {
 		root.count = "";
 		root.url = "-#-#-";
 		root.sdPath = "";
-		root.bookId = "" + 0;
+		root.bookId = "0";
 		bookInfos.add(root);
 
 		int i = 1;

@@ -62,11 +62,10 @@ public class EbookList extends BaseServlet {
 		String listtype =request.getParameter("listtype");
 		
 		String value =request.getParameter("value");
-		String search_value =request.getParameter("value");
 		String rf =request.getParameter("rf");
 		Log.d("ebooks", "listtype="+listtype+",value="+value+",rf="+rf);
 		// search
-		if("search".equalsIgnoreCase(listtype)&&!TextUtils.isEmpty(search_value)){
+		if("search".equalsIgnoreCase(listtype)&&!TextUtils.isEmpty(value)){
 			Log.d("ebooks", "search-now");
 			
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
@@ -75,7 +74,7 @@ public class EbookList extends BaseServlet {
 			
 			List<String> ebNames = new ArrayList<String>();
 			for (String dir : bookdirs) {
-				ebNames.addAll(searchFiles(search_value, dir));
+				ebNames.addAll(searchFiles(value, dir));
 			}
 			
 			List<FileInfo> fileInfos = new ArrayList<FileInfo>();
@@ -88,7 +87,7 @@ public class EbookList extends BaseServlet {
 				String fType = file.getName().substring(file.getName().lastIndexOf(".")+1, file.getName().length());
 				fileInfo.type = fType;
 				if((fType.equalsIgnoreCase("keb")||fType.equalsIgnoreCase("ebk2")||fType.equalsIgnoreCase("ebk3")||fType.equalsIgnoreCase("ndl")||fType.equalsIgnoreCase("ndb"))){
-					fileInfo.icon = "/icons/"+"file"+".png";
+					fileInfo.icon = "/icons/file.png";
 				}
 				else{
 					fileInfo.icon = "/icons/"+fType+".png";
@@ -145,7 +144,7 @@ public class EbookList extends BaseServlet {
 							fType.equalsIgnoreCase("ndl")||
 							fType.equalsIgnoreCase("ndb")
 							)){
-						fileInfo.icon = "/icons/"+"file"+".png";
+						fileInfo.icon = "/icons/file.png";
 					}
 					else{
 						fileInfo.icon = "/icons/"+fType+".png";
@@ -158,11 +157,11 @@ public class EbookList extends BaseServlet {
 					fileId=fileId+1;
 					fileInfos.add(fileInfo);
 				}
-				StringBuffer fileList_json2 = new StringBuffer();
-				String fileInfos_json2 = JSONValue.toJSONString(fileInfos);
-				fileList_json2.append("{\"mata\":"+fileInfos_json2+"}");
+				StringBuffer fileList_json = new StringBuffer();
+				String fileInfos_json = JSONValue.toJSONString(fileInfos);
+				fileList_json.append("{\"mata\":"+fileInfos_json+"}");
 
-				out.print(fileList_json2);
+				out.print(fileList_json);
 				out.flush();	
 			}else{
 				Log.e("ebooks", "listtype="+listtype+",dir="+value);

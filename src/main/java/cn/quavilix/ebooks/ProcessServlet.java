@@ -68,7 +68,7 @@ public class ProcessServlet extends BaseServlet {
 		if (completedSizeList != null) {
 			Log.d("ProcessServlet","completedSizeList = " + completedSizeList.size());
 			if(completedSizeList.size() == 1) {
-				UploadParam param = (UploadParam) (completedSizeList.get(0));
+				UploadParam param = completedSizeList.get(0);
 				doneSize = param.sCompletedSize;
 				totalSize = Long.parseLong(param.fileSize);
 				param.sError.intValue();

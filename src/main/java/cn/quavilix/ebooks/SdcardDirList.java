@@ -31,11 +31,10 @@ public class SdcardDirList extends BaseServlet {
 	@Override
 	public void doGet(HttpServletRequest httpRequest,
 			HttpServletResponse httpResponse) throws IOException {
-		HttpServletResponse response = httpResponse;
 		httpResponse.setCharacterEncoding("utf-8");
 		httpResponse.setContentType("application/json;charset=utf-8");
 		httpResponse.setStatus(HttpServletResponse.SC_OK);
-		PrintWriter out = response.getWriter();
+		PrintWriter out = httpResponse.getWriter();
 		Log.d("ebooks", "---sdcard root---DirList------------");
 		String rootPath = Environment.getExternalStorageDirectory()
 				.getAbsolutePath();
@@ -64,7 +63,7 @@ public class SdcardDirList extends BaseServlet {
 		for (File file : fList) {
 			sb.append(file.getName() + '~');
 		}
-		out.print("" + sb.toString());
+		out.print(sb.toString());
 		out.flush();
 	}
 }

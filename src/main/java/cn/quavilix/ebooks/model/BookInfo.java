@@ -33,7 +33,6 @@ public final class BookInfo implements JSONAware {
 		sb.append(",");
 		sb.append("\"url\"").append(":")
 				.append("\"" + JSONObject.escape(url) + "\"");
-		sb.append("");
 
 		sb.append("}");
 		return sb.toString().trim();

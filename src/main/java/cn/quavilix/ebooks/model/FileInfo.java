@@ -44,7 +44,6 @@ public final class FileInfo implements JSONAware {
 		sb.append(",");
 		sb.append("\"ic_url\"").append(":")
 				.append("\"" + JSONObject.escape(iconUrl) + "\"");
-		sb.append("");
 		sb.append("}");
 		return sb.toString().trim();
 	}

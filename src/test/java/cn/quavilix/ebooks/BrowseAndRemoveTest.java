@@ -16,7 +16,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1-6 and 9 of JOBS.md over HTTP. */
+/** Browsing the sdcard and book folders, setting book folders and removing files, over HTTP. */
 public class BrowseAndRemoveTest extends ServedWebapp {
 
 	@Test
